@@ -1,0 +1,251 @@
+package com.fenrevan.tc;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+public class DbHelper extends SQLiteOpenHelper {
+
+	private SQLiteDatabase sqLiteDB = null;
+	
+	@SuppressLint("StaticFieldLeak")
+    private static DbHelper dbHelper = null;
+
+	private static final String CREATE_TABLE_DASHBOARD = "create table if not exists jokes(category "
+			+ "text,jokes text, isFavorite integer)";
+	
+	private static String DATABASE_NAME = "jokes.db";
+	
+	
+	private DbHelper(Context context) {
+		super(context, DATABASE_NAME, null,1);
+	}
+
+	public static synchronized DbHelper getInstance(Context context) {
+
+		if (dbHelper == null) {
+		    // Must run before the constructor and while DATABASE_NAME is still the bare file name,
+		    // because getDBPath uses it for both the asset name and the target file. Afterwards
+		    // the field holds the full path, which SQLiteOpenHelper then opens directly.
+		    DATABASE_NAME = getDBPath(context);
+			dbHelper = new DbHelper(context);
+			// createTable sets sqLiteDB, which every query method uses, so this helper is only
+			// usable through getInstance.
+			dbHelper.createTable();
+		}
+
+		return dbHelper;
+	}
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+		
+		Log.d("DBHelper123", "onCreate");
+
+	}
+    
+    
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		
+	}
+    private static String getDBPath(Context context){
+        String DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        File file = new File(DB_PATH+DATABASE_NAME);
+        try {
+        // The asset is copied only when no file exists yet, so an existing database and its
+        // favorite flags survive later launches.
+        if(!file.exists()) {
+
+            new File("/data/data/" + context.getPackageName() + "/databases/").mkdir();
+
+            //---copy the db from the assets---
+            InputStream mInput = context.getAssets().open(DATABASE_NAME);
+
+            //---transfer bytestream to dbfile---
+            OutputStream mOutput = new FileOutputStream(DB_PATH+DATABASE_NAME);
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            while ((mLength = mInput.read(mBuffer))>0)
+                mOutput.write(mBuffer, 0, mLength);
+            mOutput.flush();
+
+            //---close streams 
+            mOutput.close();
+            mInput.close();
+        }
+        }catch (Throwable err){
+            err.printStackTrace();
+        }
+        return DB_PATH+DATABASE_NAME;
+    }
+	
+	// Categories and jokes are stored Base64-encoded in the database.
+	public ArrayList<String> getJokes(String category){	
+		
+		ArrayList<String> array = new ArrayList<>();
+		
+		try {
+			
+		// The category is encoded because stored values are compared in their encoded form.
+		Cursor cursor = sqLiteDB.rawQuery("select jokes from jokes where category='"+Base64Coder.encodeString(category)+"'", null);
+		
+		if(cursor != null){
+			
+			if (cursor.moveToFirst()) {
+	            while (cursor.isAfterLast() == false) {
+	            	
+	        		String value = Base64Coder.decodeString(cursor.getString(0));
+	        		array.add(value);
+	            	cursor.moveToNext();
+	            }
+	        }
+			cursor.close();
+		}
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
+		
+		return array;
+	}
+	
+	private void createTable(){
+		sqLiteDB = dbHelper.getWritableDatabase();
+		sqLiteDB.execSQL(CREATE_TABLE_DASHBOARD);
+	}
+	
+	public boolean isFavorite(String jokes){
+		
+		boolean Favorite = false;
+		
+		try {
+			
+		Cursor cursor = sqLiteDB.rawQuery("select isFavorite from jokes where jokes='"+Base64Coder.encodeString(jokes)+"'", null);
+		
+		if(cursor != null){
+			
+			if (cursor.moveToFirst()) {
+				// Only the first matching row's flag is read.
+				Favorite = (cursor.getInt(0) == 1);
+	        }
+			cursor.close();
+		}
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
+		
+		return Favorite;
+		
+	}
+	
+	public void setFavorite(String jokes){
+		
+		try {
+			
+		// This toggles the flag by reading it first. With no matching row, isFavorite returns
+		// false and the update changes nothing. Every row with the same encoded text is updated.
+		sqLiteDB.execSQL("update jokes set isFavorite="+((isFavorite(jokes))?"0":"1")+" where jokes='"+Base64Coder.encodeString(jokes)+"'");
+		
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
+	}
+	
+	public ArrayList<String> getFavorites(){
+		
+		ArrayList<String> array = new ArrayList<>();
+		
+		try {
+			
+		Cursor cursor = sqLiteDB.rawQuery("select jokes from jokes where isFavorite=1", null);
+		
+		if(cursor != null){
+			
+			if (cursor.moveToFirst()) {
+	            while (cursor.isAfterLast() == false) {
+	    			
+	            	String jokes = Base64Coder.decodeString(cursor.getString(0));
+	            	
+	            	// Removes one leading "<br><br>" (8 chars) after trimming, e.g. "
+	            	// <br><br>Hi<br><br>" becomes "Hi". The trailing check is not trimmed, so
+	            	// trailing whitespace keeps the tags.
+	            	if(jokes.trim().startsWith("<br><br>")){
+	            		jokes =  jokes.trim().substring(8);
+	            	}
+	            	if(jokes.endsWith("<br><br>")){
+	            		jokes =  jokes.substring(0,jokes.length()-8);
+	            	}
+	        		array.add(jokes);
+	            	cursor.moveToNext();
+	            }
+	        }
+			cursor.close();
+		}
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
+		
+		return array;
+		
+	}
+	
+	public ArrayList<String> getcategories(){
+		
+		ArrayList<String> array = new ArrayList<>();
+		
+		try {
+			
+		Cursor cursor = sqLiteDB.rawQuery("select DISTINCT category from jokes", null);
+		
+		if(cursor != null){
+			
+			if (cursor.moveToFirst()) {
+	            while (cursor.isAfterLast() == false) {
+	            	
+	            	String jokes = Base64Coder.decodeString(cursor.getString(0));
+	        		array.add(jokes);
+	            	cursor.moveToNext();
+	            }
+	        }
+			cursor.close();
+		}
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
+		
+		return array;
+		
+	}
+	
+	
+	public boolean hasFavorites(){
+		boolean favoriteUpdated = false;
+		
+		try {
+		Cursor cursor = sqLiteDB.rawQuery("select jokes from jokes where isFavorite=1", null);
+		
+		if(cursor != null){
+			
+			if (cursor.getCount() > 0) {
+				favoriteUpdated = true;
+	        }
+			cursor.close();
+		}
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
+		
+		return favoriteUpdated;
+	}
+	
+}
