@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
