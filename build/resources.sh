@@ -29,7 +29,7 @@ unpack() { # $1 AAR, $2 where its classes go
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 }
 while read -r aar; do [[ -n $aar ]] && unpack "$aar" "$target/classes"; done <"$target/aars/app.list"
-while read -r aar; do [[ -n $aar ]] && unpack "$aar" "$target/test-classes"; done \
+while read -r aar; do [[ -n $aar ]] && unpack "$aar" "$target/test-aar-classes"; done \
     < <(comm -13 "$target/aars/app.list" "$target/aars/test.list")
 
 extra=$(IFS=:; echo "${packages[*]}")
