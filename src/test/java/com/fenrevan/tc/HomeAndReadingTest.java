@@ -2,6 +2,7 @@ package com.fenrevan.tc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
@@ -275,17 +276,33 @@ public class HomeAndReadingTest extends AppTest {
     }
 
     @Test
-    public void backFromSettingsRedrawsPagesAndRethemes() {
-        ContentActivity reading = read(home(), 0);
+    public void backFromSettingsRedrawsPagesAndRethemesOnTheShownCategory() {
+        MainActivity home = home();
+        click(((RecyclerView) home.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView);
+        ActivityController<ContentActivity> controller = controller(ContentActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent);
+        ContentActivity reading = controller.get();
+        reading.openCategory(CATEGORIES.get(2));
         tap(reading, "Settings");
         ShadowActivity.IntentForResult settings = shadowOf(reading).getNextStartedActivityForResult();
         assertEquals(21, settings.requestCode);
 
-        settings().edit().putInt("TextSize", 22).apply();
+        settings().edit().putInt("TextSize", 22).putInt("FontFace", 1).apply();
         shadowOf(reading).receiveResult(settings.intent, 21, new Intent().putExtra("SettingsChanged", true));
         idle();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, reading.getResources().getDisplayMetrics());
         TextView shown = (TextView) pager(reading).getChildAt(0).findViewById(R.id.joke);
         assertEquals(px, shown.getTextSize(), 0.01);
+        assertEquals(Typeface.BOLD, shown.getTypeface().getStyle());
+
+        tap(reading, "Settings");
+        settings = shadowOf(reading).getNextStartedActivityForResult();
+        settings().edit().putInt("Theme", 3).apply();
+        shadowOf(reading).receiveResult(settings.intent, 21, new Intent().putExtra("SettingsChanged", false));
+        idle();
+        ContentActivity rethemed = controller.get();
+        assertNotSame(reading, rethemed);
+        assertEquals(reading.getColor(R.color.red), primaryColour(rethemed));
+        assertEquals(CATEGORIES.get(2), ((TextView) rethemed.findViewById(R.id.toolbar_title)).getText().toString());
     }
 }

@@ -76,7 +76,7 @@ public class ContentActivity extends AppCompatActivity {
             // Request code 21 is the one gotoSettings uses. The stored theme is compared with the
             // one applied in onCreate, and changeTheme runs only when that index has changed.
             if (requestCode==21 && curtheme!=preferences.getInt("Theme",Integer.parseInt(getString(R.string.theme)))){
-                SingleTon.changeTheme(this,getIntent().getStringExtra("Category"));
+                SingleTon.changeTheme(this,curcategory);
             }
             // Pages are redrawn only when SettingsActivity reports changed settings. Because
             // getItemPosition returns POSITION_NONE, notifyDataSetChanged rebuilds every page with
