@@ -124,29 +124,31 @@ public class SettingsAndFavoritesTest extends AppTest {
         assertFalse(shadowOf(rethemed).getResultIntent().getBooleanExtra("SettingsChanged", true));
     }
 
+    /** An app on the device that views addresses of the given scheme: a browser, a store. */
+    private static void installViewerOf(String scheme) throws Exception {
+        ComponentName viewer = new ComponentName(scheme, "Viewer");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme(scheme);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
     @Test
-    public void buttonsOpenPolicyStoreMailAndShare() {
+    public void buttonsOpenPolicyStoreMailAndShare() throws Exception {
         SettingsActivity settings = openSettings().get();
         tap(settings, "Privacy Policy");
         assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("web", "Browser"));
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addDataScheme("http");
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new ComponentName("web", "Browser"), web);
+        installViewerOf("http");
         tap(settings, "More Apps");
         assertEquals("http://play.google.com/store/apps/developer?id=" + settings.getString(R.string.developer_name),
                 shadowOf(settings).getNextStartedActivity().getDataString());
 
         tap(settings, "Rate");
         assertNull(shadowOf(settings).getNextStartedActivity());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("store", "Store"));
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addDataScheme("market");
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new ComponentName("store", "Store"), market);
+        installViewerOf("market");
         tap(settings, "More Apps");
         assertEquals("market://search?q=pub:" + settings.getString(R.string.developer_name),
                 shadowOf(settings).getNextStartedActivity().getDataString());
