@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
+
+import com.fenrevan.tc.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +53,18 @@ public abstract class AppTest {
 
     protected static SharedPreferences settings() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Activity.MODE_PRIVATE);
+    }
+
+    /** Home, as the gate opens it once the EULA was agreed. */
+    protected static MainActivity home() {
+        settings().edit().putBoolean("DisplayAgreement", false).apply();
+        return start(MainActivity.class, new Intent());
+    }
+
+    protected static int primaryColour(Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, value, true);
+        return value.data;
     }
 
     protected static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {

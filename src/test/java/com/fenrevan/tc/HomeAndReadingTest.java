@@ -42,11 +42,6 @@ public class HomeAndReadingTest extends AppTest {
 
     private static final List<String> CATEGORIES = Arrays.asList("ஆசிரியர் மாணவன்", "கணவன் மனைவி", "மருத்துவர்", "சிறு கதைகள்");
 
-    private static MainActivity home() {
-        settings().edit().putBoolean("DisplayAgreement", false).apply();
-        return start(MainActivity.class, new Intent());
-    }
-
     /** Opens a category from the home screen, as a tap on its row does. */
     private static ContentActivity read(MainActivity home, int row) {
         RecyclerView list = home.findViewById(R.id.recyclerview);
@@ -82,12 +77,6 @@ public class HomeAndReadingTest extends AppTest {
             found.add(span.getForegroundColor() & 0xFFFFFF);
         }
         return found;
-    }
-
-    private static int primaryColour(Activity activity) {
-        TypedValue value = new TypedValue();
-        activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, value, true);
-        return value.data;
     }
 
     @Test

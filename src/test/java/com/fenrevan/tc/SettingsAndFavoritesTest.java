@@ -44,8 +44,7 @@ public class SettingsAndFavoritesTest extends AppTest {
 
     /** Settings as home opens them, for request 21. */
     private static ActivityController<SettingsActivity> openSettings() {
-        settings().edit().putBoolean("DisplayAgreement", false).apply();
-        MainActivity home = start(MainActivity.class, new Intent());
+        MainActivity home = home();
         tap(home, "Settings");
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).clearNextStartedActivities();
@@ -115,9 +114,7 @@ public class SettingsAndFavoritesTest extends AppTest {
         assertEquals(1, settings().getInt("Theme", 0));
         SettingsActivity rethemed = controller.get();
         assertNotSame(settings, rethemed);
-        TypedValue primary = new TypedValue();
-        rethemed.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
-        assertEquals(rethemed.getColor(R.color.green), primary.data);
+        assertEquals(rethemed.getColor(R.color.green), primaryColour(rethemed));
         assertEquals("1", highlighted(rethemed, R.id.themerecycler));
         rethemed.onBackPressed();
         assertEquals(21, shadowOf(rethemed).getResultCode());
@@ -169,8 +166,8 @@ public class SettingsAndFavoritesTest extends AppTest {
 
     @Test
     public void favouritesListMarkedEntriesStyledAndHighlightTheChosenOne() throws Exception {
-        settings().edit().putBoolean("DisplayAgreement", false).putInt("TextSize", 20).apply();
-        MainActivity home = start(MainActivity.class, new Intent());
+        settings().edit().putInt("TextSize", 20).apply();
+        MainActivity home = home();
         DbHelper db = DbHelper.getInstance(home);
         db.setFavorite(db.getJokes("ஆசிரியர் மாணவன்").get(2));
         db.setFavorite(db.getJokes("கணவன் மனைவி").get(0));
