@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -42,14 +43,18 @@ public class HomeAndReadingTest extends AppTest {
 
     private static final List<String> CATEGORIES = Arrays.asList("ஆசிரியர் மாணவன்", "கணவன் மனைவி", "மருத்துவர்", "சிறு கதைகள்");
 
-    /** Opens a category from the home screen, as a tap on its row does. */
     private static ContentActivity read(MainActivity home, int row) {
+        return reading(home, row).get();
+    }
+
+    /** Opens a category from the home screen, as a tap on its row does. */
+    private static ActivityController<ContentActivity> reading(MainActivity home, int row) {
         RecyclerView list = home.findViewById(R.id.recyclerview);
         click(list.findViewHolderForAdapterPosition(row).itemView);
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(21, opened.requestCode);
         shadowOf(home).clearNextStartedActivities();
-        return start(ContentActivity.class, opened.intent);
+        return controller(ContentActivity.class, opened.intent);
     }
 
     private static ViewPager pager(Activity reading) {
@@ -221,7 +226,7 @@ public class HomeAndReadingTest extends AppTest {
         EditText filter = reading.findViewById(R.id.edittext);
         tap(reading, "List");
         settle(reading);
-        assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(3, titles.getAdapter().getCount());
         TextView first = (TextView) titles.getAdapter().getView(2, null, titles);
         assertEquals("மறதி", first.getText().toString());
@@ -235,7 +240,7 @@ public class HomeAndReadingTest extends AppTest {
 
         reading.onBackPressed();
         settle(reading);
-        assertFalse(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(reading.isFinishing());
 
         tap(reading, "List");
@@ -243,7 +248,7 @@ public class HomeAndReadingTest extends AppTest {
         click(titles.getAdapter().getView(2, null, titles));
         settle(reading);
         assertEquals(2, pager(reading).getCurrentItem());
-        assertFalse(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -266,10 +271,7 @@ public class HomeAndReadingTest extends AppTest {
 
     @Test
     public void backFromSettingsRedrawsPagesAndRethemesOnTheShownCategory() {
-        MainActivity home = home();
-        click(((RecyclerView) home.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView);
-        ActivityController<ContentActivity> controller = controller(ContentActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent);
+        ActivityController<ContentActivity> controller = reading(home(), 0);
         ContentActivity reading = controller.get();
         reading.openCategory(CATEGORIES.get(2));
         tap(reading, "Settings");
