@@ -37,7 +37,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		if (dbHelper == null) {
 		    // Must run before the constructor and while DATABASE_NAME is still the bare file name,
 		    // because getDBPath uses it for both the asset name and the target file. Afterwards
-		    // the field holds the full path, which SQLiteOpenHelper then opens directly.
+		    // the field holds the full path, which SQLiteOpenHelper then opens directly, or null
+		    // when the copy failed.
 		    DATABASE_NAME = getDBPath(context);
 			dbHelper = new DbHelper(context);
 			// createTable sets sqLiteDB, which every query method uses, so this helper is only
@@ -88,6 +89,10 @@ public class DbHelper extends SQLiteOpenHelper {
         }
         }catch (Throwable err){
             err.printStackTrace();
+            // A failed copy is deleted and no path is given, so SQLiteOpenHelper opens an empty
+            // in-memory database now and the next launch copies the asset again.
+            file.delete();
+            return null;
         }
         return DB_PATH+DATABASE_NAME;
     }
