@@ -1,11 +1,16 @@
 package com.fenrevan.tc;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -22,6 +27,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+
+import biz.source_code.base64Coder.Base64Coder;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +57,33 @@ public abstract class AppTest {
         Field name = DbHelper.class.getDeclaredField("DATABASE_NAME");
         name.setAccessible(true);
         name.set(null, "jokes.db");
+    }
+
+    /** Six speakers, one with brackets in the name, under a title. */
+    protected static final String SIX_SPEAKERS = "ஆறு பேர்###<br><br>அ: ஒன்று<br><br>ஆ: இரண்டு<br><br>இ: மூன்று<br><br>ஈ: நான்கு<br><br>உ: ஐந்து<br><br>ஊ (2): ஆறு";
+    /** A title with nothing after it. */
+    protected static final String TITLE_ONLY = "முற்றும்###<br><br>";
+
+    /** Adds both entries above to the database, stored as the app stores its own. */
+    protected static void addEntries(Context context, String category, int favourite) {
+        SQLiteDatabase db = DbHelper.getInstance(context).getWritableDatabase();
+        for (String joke : new String[]{SIX_SPEAKERS, TITLE_ONLY}) {
+            ContentValues row = new ContentValues();
+            row.put("category", Base64Coder.encodeString(category));
+            row.put("jokes", Base64Coder.encodeString(joke));
+            row.put("isFavorite", favourite);
+            db.insert("jokes", null, row);
+        }
+    }
+
+    /** The colours of the spans over the first place the word shows. */
+    protected static List<Integer> colours(CharSequence text, String word) {
+        List<Integer> found = new ArrayList<>();
+        int at = text.toString().indexOf(word);
+        for (ForegroundColorSpan span : ((Spanned) text).getSpans(at, at + word.length(), ForegroundColorSpan.class)) {
+            found.add(span.getForegroundColor() & 0xFFFFFF);
+        }
+        return found;
     }
 
     protected static SharedPreferences settings() {

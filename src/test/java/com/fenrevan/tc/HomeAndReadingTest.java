@@ -3,8 +3,6 @@ package com.fenrevan.tc;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,16 +69,6 @@ public class HomeAndReadingTest extends AppTest {
             if (child.getLeft() == pager.getCurrentItem() * pager.getWidth()) return ((TextView) child.findViewById(R.id.joke)).getText();
         }
         throw new AssertionError("no page shown");
-    }
-
-    private static List<Integer> colours(CharSequence text, String word) {
-        Spanned spanned = (Spanned) text;
-        List<Integer> found = new ArrayList<>();
-        int at = text.toString().indexOf(word);
-        for (ForegroundColorSpan span : spanned.getSpans(at, at + word.length(), ForegroundColorSpan.class)) {
-            found.add(span.getForegroundColor() & 0xFFFFFF);
-        }
-        return found;
     }
 
     @Test
@@ -172,6 +159,18 @@ public class HomeAndReadingTest extends AppTest {
         assertTrue(titled.toString(), titled.toString().startsWith("மறதி\n"));
         assertFalse(titled.toString().contains("###"));
         assertEquals(Arrays.asList(0x978408), colours(titled, "மறதி"));
+
+        MainActivity home = home();
+        addEntries(home, CATEGORIES.get(3), 0);
+        reading = read(home, 3);
+        pager(reading).setCurrentItem(2);
+        idle();
+        CharSequence many = page(reading);
+        assertEquals(Arrays.asList(0x190FA7), colours(many, "உ"));
+        assertEquals(Arrays.asList(0x77088A), colours(many, "ஊ (2)"));
+        pager(reading).setCurrentItem(3);
+        idle();
+        assertEquals("முற்றும்", page(reading).toString().trim());
     }
 
     @Test
@@ -205,7 +204,7 @@ public class HomeAndReadingTest extends AppTest {
 
         click(dialog.findViewById(R.id.save));
         assertEquals("எண் இல்லை", layout.getError().toString());
-        for (String wrong : new String[]{"0", "4"}) {
+        for (String wrong : new String[]{"0", "4", "99999999999"}) {
             number.setText(wrong);
             click(dialog.findViewById(R.id.save));
             assertEquals("எண் 1 முதல் 3 வரை இருக்க வேண்டும்", layout.getError().toString());

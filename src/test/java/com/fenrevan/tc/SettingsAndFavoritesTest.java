@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -207,5 +208,33 @@ public class SettingsAndFavoritesTest extends AppTest {
         tap(favorites, "Back");
         assertTrue(favorites.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(favorites).getResultCode());
+    }
+
+    @Test
+    public void favouritesStyleOddEntriesAndTheHighlightOutlivesAScrollAway() throws Exception {
+        MainActivity home = home();
+        DbHelper db = DbHelper.getInstance(home);
+        for (String category : db.getcategories()) for (String joke : db.getJokes(category)) db.setFavorite(joke);
+        addEntries(home, "சோதனை", 1);
+        tap(home, "Favourites");
+        FavoriteActivity favorites = (FavoriteActivity) follow(home);
+        RecyclerView list = favorites.findViewById(R.id.recyclerview);
+        ListView titles = favorites.findViewById(R.id.listview);
+        tap(favorites, "List");
+        settle(favorites);
+        click(titles.getAdapter().getView(0, null, titles));
+        View chosen = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.joke);
+        assertEquals(favorites.getColor(R.color.highlightbackground), ((ColorDrawable) chosen.getBackground()).getColor());
+
+        list.scrollToPosition(12);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TextView many = list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.joke);
+        assertEquals(Arrays.asList(0x190FA7), colours(many.getText(), "உ"));
+        assertEquals(Arrays.asList(0x77088A), colours(many.getText(), "ஊ (2)"));
+        TextView titleOnly = list.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.joke);
+        assertEquals("முற்றும்", titleOnly.getText().toString().trim());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(list.findViewHolderForAdapterPosition(0));
+        assertEquals(0, ((ColorDrawable) chosen.getBackground()).getColor());
     }
 }

@@ -201,9 +201,10 @@ public class ContentActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Valid input is 1 to getCount(), and the page index is one less, so entering
-                    // 5 opens page index 4.
+                    // 5 opens page index 4. A number of over nine digits is out of range and is
+                    // not parsed, as it may not fit an int.
                     if(editText.getText().toString().isEmpty())editTextLayout.setError("எண் இல்லை");
-                    else if (Integer.parseInt(editText.getText().toString()) > adapter.getCount() || Integer.parseInt(editText.getText().toString())<1) editTextLayout.setError("எண் 1 முதல் "+adapter.getCount()+" வரை இருக்க வேண்டும்");
+                    else if (editText.getText().length() > 9 || Integer.parseInt(editText.getText().toString()) > adapter.getCount() || Integer.parseInt(editText.getText().toString())<1) editTextLayout.setError("எண் 1 முதல் "+adapter.getCount()+" வரை இருக்க வேண்டும்");
                     else {
                         dialog.dismiss();
                         viewPager.setCurrentItem(Integer.parseInt(editText.getText().toString())-1);
@@ -339,15 +340,16 @@ public class ContentActivity extends AppCompatActivity {
                     if (speakers.length!= 2 || speakers[0].length()>=50) continue;
                     if (map.containsKey(speakers[0]))continue;
                     // Colours are given in order of first appearance, so the first speaker gets
-                    // "#77088A" and the second "#05810A". A repeated name keeps its first colour.
-                    map.put(speakers[0],colors[map.size()]);
+                    // "#77088A" and the second "#05810A"; the sixth starts over with the first. A
+                    // repeated name keeps its first colour.
+                    map.put(speakers[0],colors[map.size() % colors.length]);
                 }
                 // Both "name :" and "name:" are rewritten to the coloured name followed by " :",
                 // so the spacing before the colon becomes uniform.
-                for(String name : map.keySet()) joke = joke.replaceAll(name + " :", "<font color=\"" + map.get(name) + "\">" + name + "</font> :").replaceAll(name + ":", "<font color=\"" + map.get(name) + "\">" + name + "</font> :");
+                for(String name : map.keySet()) joke = joke.replace(name + " :", "<font color=\"" + map.get(name) + "\">" + name + "</font> :").replace(name + ":", "<font color=\"" + map.get(name) + "\">" + name + "</font> :");
             }
             if(joke.contains("###")) {
-                String[] details = joke.split("###");
+                String[] details = joke.split("###", -1);
                 // Text before "###" becomes a centred title. The text after it is trimmed and
                 // loses one leading "<br><br>", so no blank lines follow the title.
                 joke = "<h3 align=\"center\"><font color=\"#978408\">" + details[0] + "</font></h3>" + (details[1].trim().startsWith("<br><br>") ? details[1].trim().substring(8, details[1].trim().length()) : details[1].trim());

@@ -108,13 +108,15 @@ public class FavoriteActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        recyclerView.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.joke).setBackgroundColor(ContextCompat.getColor(FavoriteActivity.this, R.color.highlightbackground));
-                        // The background is reset to transparent after 500 ms. If no holder is
-                        // bound at either moment, the exception is caught and nothing changes.
+                        final View highlighted = recyclerView.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.joke);
+                        highlighted.setBackgroundColor(ContextCompat.getColor(FavoriteActivity.this, R.color.highlightbackground));
+                        // The same view's background is reset to transparent after 500 ms, even if
+                        // its row has scrolled away since. If no holder is bound now, the
+                        // exception is caught and nothing changes.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.joke).setBackgroundColor(0);
+                                highlighted.setBackgroundColor(0);
                             }
                         }, 500);
                     } catch (Exception e) {e.printStackTrace();}
@@ -174,12 +176,12 @@ public class FavoriteActivity extends AppCompatActivity {
                     String [] speakers = conversation.split(":") ;
                     if (speakers.length!= 2 || speakers[0].length()>=50) continue;
                     if (map.containsKey(speakers[0]))continue;
-                    map.put(speakers[0],colors[map.size()]);
+                    map.put(speakers[0],colors[map.size() % colors.length]);
                 }
-                for(String name : map.keySet()) joke = joke.replaceAll(name + " :", "<font color=\"" + map.get(name) + "\">" + name + "</font> :").replaceAll(name + ":", "<font color=\"" + map.get(name) + "\">" + name + "</font> :");
+                for(String name : map.keySet()) joke = joke.replace(name + " :", "<font color=\"" + map.get(name) + "\">" + name + "</font> :").replace(name + ":", "<font color=\"" + map.get(name) + "\">" + name + "</font> :");
             }
             if(joke.contains("###")) {
-                String[] details = joke.split("###");
+                String[] details = joke.split("###", -1);
                 // Text before "###" becomes a centred title. The rest is trimmed and one leading
                 // "<br><br>" is removed.
                 joke = "<h3 align=\"center\"><font color=\"#978408\">" + details[0] + "</font></h3>" + (details[1].trim().startsWith("<br><br>") ? details[1].trim().substring(8, details[1].trim().length()) : details[1].trim());
