@@ -147,7 +147,9 @@ public class HomeAndReadingTest extends AppTest {
 
     @Test
     public void styleColoursSpeakersInOrderAndCentresTitles() {
-        ContentActivity reading = read(home(), 1);
+        MainActivity home = home();
+        addEntries(home, CATEGORIES.get(3), 0);
+        ContentActivity reading = read(home, 1);
         CharSequence dialogue = page(reading);
         assertEquals("மனைவி : நான் சமைச்சது எப்படி இருக்கு?", dialogue.toString().split("\n")[0]);
         assertEquals(Arrays.asList(0x77088A), colours(dialogue, "மனைவி"));
@@ -160,8 +162,6 @@ public class HomeAndReadingTest extends AppTest {
         assertFalse(titled.toString().contains("###"));
         assertEquals(Arrays.asList(0x978408), colours(titled, "மறதி"));
 
-        MainActivity home = home();
-        addEntries(home, CATEGORIES.get(3), 0);
         reading = read(home, 3);
         pager(reading).setCurrentItem(2);
         idle();
