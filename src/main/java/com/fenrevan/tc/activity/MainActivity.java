@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ((TextView) findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), "font_4.ttf"), Typeface.BOLD);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new MainAdapter(this));
         findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         // already made visible.
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.loadAd(adRequest);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -63,10 +63,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void shareApp(View view) {
         try {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");
             // The package id is appended directly to share_text with no separator.
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text) + "com.fenrevan.tc");
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "com.fenrevan.tc");
             startActivity(Intent.createChooser(intent, "Share via"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,10 +74,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void gotoFavorites(View v) {
-        if (DbHelper.getInstance(MainActivity.this).hasFavorites()) {
-            startActivity(new Intent(MainActivity.this, FavoriteActivity.class));
+        if (DbHelper.getInstance(this).hasFavorites()) {
+            startActivity(new Intent(this, FavoriteActivity.class));
         } else {
-            Toast.makeText(MainActivity.this, "பிடித்தவை சேர்க்கப்படவில்லை", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "பிடித்தவை சேர்க்கப்படவில்லை", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
                 int newtheme = preferences.getInt("Theme", Integer.parseInt(getString(R.string.theme)));
                 if (curtheme != newtheme) {
                     // Only runs when the stored index differs from the one used at creation.
-                    SingleTon.changeTheme(MainActivity.this);
+                    SingleTon.changeTheme(this);
                 }
             }
             super.onActivityResult(requestCode, resultCode, data);

@@ -25,7 +25,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_privacy_policy);
             ((TextView) findViewById(R.id.toolbartitle)).setTypeface(Typeface.createFromAsset(getAssets(), "font_4.ttf"), Typeface.BOLD);
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             webView.loadUrl(getString(R.string.privacypolicy));
             // Setting a WebViewClient keeps link navigation inside this WebView. Each finished
             // page is scrolled back to the top.

@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void initTheme() {
         try {
-        RecyclerView themerecycler = (RecyclerView) findViewById(R.id.themerecycler);
+        RecyclerView themerecycler = findViewById(R.id.themerecycler);
         // Type codes: 1 text size, 2 line space, 3 style, 4 theme, 5 font face.
         themerecycler.setAdapter(new SettingsAdapter(this, 4));
         themerecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -74,7 +74,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void initStyle() {
         try {
-        final RecyclerView styleRecycler = (RecyclerView) findViewById(R.id.textstylerecycler);
+        final RecyclerView styleRecycler = findViewById(R.id.textstylerecycler);
         styleRecycler.setAdapter(new SettingsAdapter(this, 3));
         styleRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Posted so the scroll runs after the list has been attached and laid out.
@@ -92,7 +92,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void initLineSpace() {
         try {
-        RecyclerView linespacerecycler = (RecyclerView) findViewById(R.id.linespacerecycler);
+        RecyclerView linespacerecycler = findViewById(R.id.linespacerecycler);
         linespacerecycler.setAdapter(new SettingsAdapter(this, 2));
         linespacerecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void initFontFace() {
         try {
-        RecyclerView fontfacerecycler = (RecyclerView) findViewById(R.id.fontfacerecycler);
+        RecyclerView fontfacerecycler = findViewById(R.id.fontfacerecycler);
         fontfacerecycler.setAdapter(new SettingsAdapter(this, 5));
         fontfacerecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void initTextSize() {
         try {
-        final RecyclerView textsizerecycler = (RecyclerView) findViewById(R.id.textsizerecycler);
+        final RecyclerView textsizerecycler = findViewById(R.id.textsizerecycler);
         textsizerecycler.setAdapter(new SettingsAdapter(this, 1));
         textsizerecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Example: a TextSize of 16 scrolls to position 4. A size below 12 would give a negative
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
             String manufacturer = Build.MANUFACTURER;
             // Example: manufacturer "Google", model "Pixel 7" gives "Google Pixel 7, google (14),
             // API-34".
-            String model = Build.MODEL + ", " + Build.BRAND + " (" + Build.VERSION.RELEASE + "), API-" + android.os.Build.VERSION.SDK_INT;
+            String model = Build.MODEL + ", " + Build.BRAND + " (" + Build.VERSION.RELEASE + "), API-" + Build.VERSION.SDK_INT;
             // startsWith is case-sensitive, so a manufacturer differing only in case gets prefixed
             // again.
             if (model.startsWith(manufacturer)) {
@@ -226,9 +226,9 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void shareApp(View view) {
         try {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text) + "com.fenrevan.tc");
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "com.fenrevan.tc");
             startActivity(Intent.createChooser(intent, "Share via"));
         } catch (Exception e) {
             e.printStackTrace();
