@@ -97,9 +97,8 @@ public class ContentActivity extends AppCompatActivity {
                 drawer.closeDrawer(GravityCompat.START);
             }
             else {
-                // -1 is Activity.RESULT_OK. It is returned when back leaves the screen rather than
-                // closing the drawer.
-                setResult(-1);
+                // RESULT_OK is returned when back leaves the screen rather than closing the drawer.
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -295,7 +294,7 @@ public class ContentActivity extends AppCompatActivity {
             joke.setTextSize(preferences.getInt("TextSize",Integer.parseInt(getString(R.string.textsize))));
             joke.setLineSpacing(.5f,preferences.getFloat("LineSpace",Float.parseFloat(getString(R.string.linespace))));
 
-            int fontface = 0 ;
+            int fontface = Typeface.NORMAL ;
             // 1, 2 and 3 select bold, italic and bold italic; any other value leaves the normal
             // style.
             switch (preferences.getInt("FontFace",Integer.parseInt(getString(R.string.fontface)))){

@@ -2,6 +2,7 @@ package com.fenrevan.tc.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,8 +60,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 drawer.closeDrawer(GravityCompat.START);
             }
             else {
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -116,7 +116,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                highlighted.setBackgroundColor(0);
+                                highlighted.setBackgroundColor(Color.TRANSPARENT);
                             }
                         }, 500);
                     } catch (Exception e) {e.printStackTrace();}
@@ -148,7 +148,7 @@ public class FavoriteActivity extends AppCompatActivity {
             holder.textView.setTextSize(preferences.getInt("TextSize",Integer.parseInt(getString(R.string.textsize))));
             holder.textView.setLineSpacing(.5f,preferences.getFloat("LineSpace",Float.parseFloat(getString(R.string.linespace))));
 
-            int fontface = 0 ;
+            int fontface = Typeface.NORMAL ;
             // 1, 2 and 3 select bold, italic and bold italic; other values leave the normal style.
             switch (preferences.getInt("FontFace",Integer.parseInt(getString(R.string.fontface)))){
                 case 1 : fontface = Typeface.BOLD ;break;
