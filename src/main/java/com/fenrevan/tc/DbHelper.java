@@ -22,7 +22,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	@SuppressLint("StaticFieldLeak")
     private static DbHelper dbHelper = null;
 
-	private static final String CREATE_TABLE_DASHBOARD = "create table if not exists jokes(category "
+	private static final String CREATE_TABLE_JOKES = "create table if not exists jokes(category "
 			+ "text,jokes text, isFavorite integer)";
 	
 	private static String DATABASE_NAME = "jokes.db";
@@ -63,29 +63,29 @@ public class DbHelper extends SQLiteOpenHelper {
 		
 	}
     private static String getDBPath(Context context){
-        String DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
-        File file = new File(DB_PATH+DATABASE_NAME);
+        String dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+        File file = new File(dbPath+DATABASE_NAME);
         try {
         // The asset is copied only when no file exists yet, so an existing database and its
         // favorite flags survive later launches.
         if(!file.exists()) {
 
-            new File("/data/data/" + context.getPackageName() + "/databases/").mkdir();
+            new File(dbPath).mkdir();
 
             //---copy the db from the assets---
-            InputStream mInput = context.getAssets().open(DATABASE_NAME);
+            InputStream input = context.getAssets().open(DATABASE_NAME);
 
             //---transfer bytestream to dbfile---
-            OutputStream mOutput = new FileOutputStream(DB_PATH+DATABASE_NAME);
-            byte[] mBuffer = new byte[1024];
-            int mLength;
-            while ((mLength = mInput.read(mBuffer))>0)
-                mOutput.write(mBuffer, 0, mLength);
-            mOutput.flush();
+            OutputStream output = new FileOutputStream(dbPath+DATABASE_NAME);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = input.read(buffer))>0)
+                output.write(buffer, 0, length);
+            output.flush();
 
             //---close streams 
-            mOutput.close();
-            mInput.close();
+            output.close();
+            input.close();
         }
         }catch (Throwable err){
             err.printStackTrace();
@@ -94,7 +94,7 @@ public class DbHelper extends SQLiteOpenHelper {
             file.delete();
             return null;
         }
-        return DB_PATH+DATABASE_NAME;
+        return dbPath+DATABASE_NAME;
     }
 	
 	// Categories and jokes are stored Base64-encoded in the database.
@@ -128,22 +128,22 @@ public class DbHelper extends SQLiteOpenHelper {
 	
 	private void createTable(){
 		sqLiteDB = dbHelper.getWritableDatabase();
-		sqLiteDB.execSQL(CREATE_TABLE_DASHBOARD);
+		sqLiteDB.execSQL(CREATE_TABLE_JOKES);
 	}
 	
-	public boolean isFavorite(String jokes){
+	public boolean isFavorite(String joke){
 		
-		boolean Favorite = false;
+		boolean favorite = false;
 		
 		try {
 			
-		Cursor cursor = sqLiteDB.rawQuery("select isFavorite from jokes where jokes='"+Base64Coder.encodeString(jokes)+"'", null);
+		Cursor cursor = sqLiteDB.rawQuery("select isFavorite from jokes where jokes='"+Base64Coder.encodeString(joke)+"'", null);
 		
 		if(cursor != null){
 			
 			if (cursor.moveToFirst()) {
 				// Only the first matching row's flag is read.
-				Favorite = (cursor.getInt(0) == 1);
+				favorite = (cursor.getInt(0) == 1);
 	        }
 			cursor.close();
 		}
@@ -151,17 +151,17 @@ public class DbHelper extends SQLiteOpenHelper {
         e.printStackTrace();
     }
 		
-		return Favorite;
+		return favorite;
 		
 	}
 	
-	public void setFavorite(String jokes){
+	public void setFavorite(String joke){
 		
 		try {
 			
 		// This toggles the flag by reading it first. With no matching row, isFavorite returns
 		// false and the update changes nothing. Every row with the same encoded text is updated.
-		sqLiteDB.execSQL("update jokes set isFavorite="+((isFavorite(jokes))?"0":"1")+" where jokes='"+Base64Coder.encodeString(jokes)+"'");
+		sqLiteDB.execSQL("update jokes set isFavorite="+((isFavorite(joke))?"0":"1")+" where jokes='"+Base64Coder.encodeString(joke)+"'");
 		
     } catch (Exception e) {
         e.printStackTrace();
@@ -181,18 +181,18 @@ public class DbHelper extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 	            while (cursor.isAfterLast() == false) {
 	    			
-	            	String jokes = Base64Coder.decodeString(cursor.getString(0));
+	            	String joke = Base64Coder.decodeString(cursor.getString(0));
 	            	
 	            	// Removes one leading "<br><br>" (8 chars) after trimming, e.g. "
 	            	// <br><br>Hi<br><br>" becomes "Hi". The trailing check is not trimmed, so
 	            	// trailing whitespace keeps the tags.
-	            	if(jokes.trim().startsWith("<br><br>")){
-	            		jokes =  jokes.trim().substring(8);
+	            	if(joke.trim().startsWith("<br><br>")){
+	            		joke =  joke.trim().substring(8);
 	            	}
-	            	if(jokes.endsWith("<br><br>")){
-	            		jokes =  jokes.substring(0,jokes.length()-8);
+	            	if(joke.endsWith("<br><br>")){
+	            		joke =  joke.substring(0,joke.length()-8);
 	            	}
-	        		array.add(jokes);
+	        		array.add(joke);
 	            	cursor.moveToNext();
 	            }
 	        }
@@ -206,7 +206,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		
 	}
 	
-	public ArrayList<String> getcategories(){
+	public ArrayList<String> getCategories(){
 		
 		ArrayList<String> array = new ArrayList<>();
 		
@@ -219,8 +219,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 	            while (cursor.isAfterLast() == false) {
 	            	
-	            	String jokes = Base64Coder.decodeString(cursor.getString(0));
-	        		array.add(jokes);
+	            	String category = Base64Coder.decodeString(cursor.getString(0));
+	        		array.add(category);
 	            	cursor.moveToNext();
 	            }
 	        }
@@ -236,7 +236,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	
 	
 	public boolean hasFavorites(){
-		boolean favoriteUpdated = false;
+		boolean found = false;
 		
 		try {
 		Cursor cursor = sqLiteDB.rawQuery("select jokes from jokes where isFavorite=1", null);
@@ -244,7 +244,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		if(cursor != null){
 			
 			if (cursor.getCount() > 0) {
-				favoriteUpdated = true;
+				found = true;
 	        }
 			cursor.close();
 		}
@@ -252,7 +252,7 @@ public class DbHelper extends SQLiteOpenHelper {
         e.printStackTrace();
     }
 		
-		return favoriteUpdated;
+		return found;
 	}
 	
 }

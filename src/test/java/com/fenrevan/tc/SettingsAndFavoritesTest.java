@@ -214,7 +214,7 @@ public class SettingsAndFavoritesTest extends AppTest {
     public void favouritesStyleOddEntriesAndTheHighlightOutlivesAScrollAway() throws Exception {
         MainActivity home = home();
         DbHelper db = DbHelper.getInstance(home);
-        for (String category : db.getcategories()) for (String joke : db.getJokes(category)) db.setFavorite(joke);
+        for (String category : db.getCategories()) for (String joke : db.getJokes(category)) db.setFavorite(joke);
         addEntries(home, "சோதனை", 1);
         tap(home, "Favourites");
         FavoriteActivity favorites = (FavoriteActivity) follow(home);

@@ -35,7 +35,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
     public MainAdapter(Context context) {
         this.context = context;
-        this.categories = DbHelper.getInstance(context).getcategories();
+        this.categories = DbHelper.getInstance(context).getCategories();
     }
 
     @NonNull
