@@ -106,9 +106,9 @@ public class ContentActivity extends AppCompatActivity {
     }
 
     private void initActivity() {
-        TextView toolbar_title = findViewById(R.id.toolbar_title);
-        toolbar_title.setTypeface(Typeface.createFromAsset(getAssets(), "font_4.ttf"), Typeface.BOLD);
-        toolbar_title.setText(curcategory) ;
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(Typeface.createFromAsset(getAssets(), "font_4.ttf"), Typeface.BOLD);
+        toolbarTitle.setText(curcategory) ;
 
         viewPager = findViewById(R.id.viewpager);
         adapter = new ContentAdapter(curcategory) ;
@@ -153,9 +153,9 @@ public class ContentActivity extends AppCompatActivity {
 
     private void initDrawer() {
         try {
-            // jokesample keeps the full list for this category. The drawer filter always works
+            // allJokes keeps the full list for this category. The drawer filter always works
             // from it, and an empty query restores it.
-            final ArrayList<String> jokesample = dbHelper.getJokes(curcategory);
+            final ArrayList<String> allJokes = dbHelper.getJokes(curcategory);
             final ListView listView = findViewById(R.id.listview);
             listView.setAdapter(new CategoryAdapter(this,dbHelper.getJokes(curcategory)));
 
@@ -165,8 +165,8 @@ public class ContentActivity extends AppCompatActivity {
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    if (charSequence.toString().isEmpty())((CategoryAdapter)listView.getAdapter()).refreshCategory(jokesample);
-                    else ((CategoryAdapter)listView.getAdapter()).filterCategory(charSequence.toString(),jokesample);
+                    if (charSequence.toString().isEmpty())((CategoryAdapter)listView.getAdapter()).refreshCategory(allJokes);
+                    else ((CategoryAdapter)listView.getAdapter()).filterCategory(charSequence.toString(),allJokes);
                 }
                 @Override
                 public void afterTextChanged(Editable editable) {}
@@ -322,7 +322,7 @@ public class ContentActivity extends AppCompatActivity {
             // are cut, so "<br><br>A: hi" becomes "A: hi" and the page does not open or close with
             // blank lines.
             if (joke.trim().startsWith("<br><br>")){
-                joke = joke.trim().substring(8,joke.trim().length());
+                joke = joke.trim().substring(8);
             }
             if (joke.endsWith("<br><br>")){
                 joke = joke.substring(0,joke.length()-8);
@@ -351,7 +351,7 @@ public class ContentActivity extends AppCompatActivity {
                 String[] details = joke.split("###", -1);
                 // Text before "###" becomes a centred title. The text after it is trimmed and
                 // loses one leading "<br><br>", so no blank lines follow the title.
-                joke = "<h3 align=\"center\"><font color=\"#978408\">" + details[0] + "</font></h3>" + (details[1].trim().startsWith("<br><br>") ? details[1].trim().substring(8, details[1].trim().length()) : details[1].trim());
+                joke = "<h3 align=\"center\"><font color=\"#978408\">" + details[0] + "</font></h3>" + (details[1].trim().startsWith("<br><br>") ? details[1].trim().substring(8) : details[1].trim());
             }
             return joke ;
         }

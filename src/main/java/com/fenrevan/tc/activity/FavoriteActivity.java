@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class FavoriteActivity extends AppCompatActivity {
     private RecyclerView recyclerView ;
     private SharedPreferences preferences ;
-    private ArrayList<String> jokesample;
+    private ArrayList<String> allJokes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,10 @@ public class FavoriteActivity extends AppCompatActivity {
     private void initDrawer() {
         try {
             DbHelper dbHelper = DbHelper.getInstance(this);
-            // jokesample holds the full favourites list. The filter works from it and an empty
+            // allJokes holds the full favourites list. The filter works from it and an empty
             // query restores it. goToPosition also uses its indexes, which match the recycler's
             // because both lists come from getFavorites.
-            jokesample = dbHelper.getFavorites();
+            allJokes = dbHelper.getFavorites();
             final ListView listView = findViewById(R.id.listview);
             listView.setAdapter(new CategoryAdapter(this,dbHelper.getFavorites()));
 
@@ -87,8 +87,8 @@ public class FavoriteActivity extends AppCompatActivity {
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    if (charSequence.toString().isEmpty())((CategoryAdapter)listView.getAdapter()).refreshCategory(jokesample);
-                    else ((CategoryAdapter)listView.getAdapter()).filterCategory(charSequence.toString(),jokesample);
+                    if (charSequence.toString().isEmpty())((CategoryAdapter)listView.getAdapter()).refreshCategory(allJokes);
+                    else ((CategoryAdapter)listView.getAdapter()).filterCategory(charSequence.toString(),allJokes);
                 }
                 @Override
                 public void afterTextChanged(Editable editable) {}
@@ -101,7 +101,7 @@ public class FavoriteActivity extends AppCompatActivity {
         try {
             // scrollToPosition only requests a scroll. Posting the highlight lets layout run
             // first, so the holder at pos can be bound.
-            final int pos = jokesample.indexOf(joke);
+            final int pos = allJokes.indexOf(joke);
             recyclerView.scrollToPosition(pos);
             // Briefly highlight the selected item once it has been laid out
             recyclerView.post(new Runnable() {
@@ -184,7 +184,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 String[] details = joke.split("###", -1);
                 // Text before "###" becomes a centred title. The rest is trimmed and one leading
                 // "<br><br>" is removed.
-                joke = "<h3 align=\"center\"><font color=\"#978408\">" + details[0] + "</font></h3>" + (details[1].trim().startsWith("<br><br>") ? details[1].trim().substring(8, details[1].trim().length()) : details[1].trim());
+                joke = "<h3 align=\"center\"><font color=\"#978408\">" + details[0] + "</font></h3>" + (details[1].trim().startsWith("<br><br>") ? details[1].trim().substring(8) : details[1].trim());
             }
             return joke ;
         }

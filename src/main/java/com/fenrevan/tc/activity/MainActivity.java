@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity {
         // already made visible.
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
-            AdView mAdView = findViewById(R.id.adView);
-            mAdView.loadAd(adRequest);
+            AdView adView = findViewById(R.id.adView);
+            adView.loadAd(adRequest);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -18,10 +18,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             SharedPreferences preferences = getSharedPreferences("Settings", MODE_PRIVATE);
-            int Theme = preferences.getInt("Theme", Integer.parseInt(getString(R.string.theme)));
+            int theme = preferences.getInt("Theme", Integer.parseInt(getString(R.string.theme)));
             // Applied before super.onCreate so the theme takes effect, using the same Themes index
             // rule as the other screens.
-            setTheme(SingleTon.Themes[Theme]);
+            setTheme(SingleTon.Themes[theme]);
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_privacy_policy);
             ((TextView) findViewById(R.id.toolbartitle)).setTypeface(Typeface.createFromAsset(getAssets(), "font_4.ttf"), Typeface.BOLD);

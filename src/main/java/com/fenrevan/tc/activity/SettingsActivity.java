@@ -35,8 +35,8 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             preferences = getSharedPreferences("Settings", MODE_PRIVATE);
-            int Theme = preferences.getInt("Theme", Integer.parseInt(getString(R.string.theme)));
-            setTheme(SingleTon.Themes[Theme]);
+            int theme = preferences.getInt("Theme", Integer.parseInt(getString(R.string.theme)));
+            setTheme(SingleTon.Themes[theme]);
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_settings);
             ((TextView) findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), "font_4.ttf"), Typeface.BOLD);
