@@ -92,8 +92,12 @@ public abstract class AppTest {
 
     /** Home, as the gate opens it once the EULA was agreed. */
     protected static MainActivity home() {
+        return homeController().get();
+    }
+
+    protected static ActivityController<MainActivity> homeController() {
         settings().edit().putBoolean("DisplayAgreement", false).apply();
-        return start(MainActivity.class, new Intent());
+        return controller(MainActivity.class, new Intent());
     }
 
     protected static int primaryColour(Activity activity) {

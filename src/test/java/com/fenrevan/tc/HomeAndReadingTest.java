@@ -103,8 +103,7 @@ public class HomeAndReadingTest extends AppTest {
 
     @Test
     public void homeRethemesOnlyWhenSettingsStoredANewTheme() {
-        settings().edit().putBoolean("DisplayAgreement", false).apply();
-        ActivityController<MainActivity> controller = controller(MainActivity.class, new Intent());
+        ActivityController<MainActivity> controller = homeController();
         MainActivity home = controller.get();
         tap(home, "Settings");
         Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -179,8 +177,7 @@ public class SettingsAndFavoritesTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.joke);
         assertTrue(first.getText().toString().startsWith("ஆசிரியர் : தண்ணீரின்"));
-        ForegroundColorSpan[] spans = ((Spanned) first.getText()).getSpans(0, 3, ForegroundColorSpan.class);
-        assertEquals(0x77088A, spans[0].getForegroundColor() & 0xFFFFFF);
+        assertEquals(Arrays.asList(0x77088A), colours(first.getText(), "ஆசிரியர்"));
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, favorites.getResources().getDisplayMetrics()),
                 first.getTextSize(), 0.01);
 
